@@ -10,7 +10,8 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.bralazo.ssmanga.common.Constants;
+import cn.seldenex.searchmanga.a.MangaCacheManager;
+import cn.seldenex.searchmanga.provider.FeedDatabaseHelper;
 
 import java.io.File;
 
@@ -381,13 +382,13 @@ public class FeedDataContentProvider extends ContentProvider {
         // Exceptions from creating the folder are ignored so the database still opens. mkdir
         // creates only the last path level and returns false if it already exists.
         try {
-            File manga_folder = new File(Constants.MANGA_FOLDER);
+            File manga_folder = new File(MangaCacheManager.ROOT_DIR);
             manga_folder.mkdir();
         } catch (Exception ignored) {
         }
         // The helper receives DATABASE_VERSION, which it compares with the stored version when the
         // database is opened.
-        database = new DatabaseHelper(getContext(), DATABASE_NAME, DATABASE_VERSION).getWritableDatabase();
+        database = new FeedDatabaseHelper(getContext(), DATABASE_NAME, DATABASE_VERSION).getWritableDatabase();
 
         // Returning false reports a failed start to the platform.
         return database != null;

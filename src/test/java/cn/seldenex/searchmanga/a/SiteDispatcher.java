@@ -1,0 +1,50 @@
+package cn.seldenex.searchmanga.a;
+
+import com.squareup.okhttp.mockwebserver.Dispatcher;
+import com.squareup.okhttp.mockwebserver.MockResponse;
+import com.squareup.okhttp.mockwebserver.MockWebServer;
+import com.squareup.okhttp.mockwebserver.RecordedRequest;
+
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Answers as the stand-in site of stubs/ does: /search?q=TEXT lists the addresses of the mangas
+ * whose names hold TEXT, under the empty field name, and /NAME lists that manga's chapters.
+ */
+class SiteDispatcher extends Dispatcher {
+    private final Map<String, List<String>> catalogue = new LinkedHashMap<>();
+    private final MockWebServer server;
+
+    SiteDispatcher(MockWebServer server) {
+        this.server = server;
+        catalogue.put("Naruto", Arrays.asList("Chapter 1", "Chapter 2"));
+        catalogue.put("Bleach", Arrays.asList("Chapter 1"));
+    }
+
+    String address(String name) {
+        return server.url("/" + name).toString();
+    }
+
+    @Override
+    public MockResponse dispatch(RecordedRequest request) {
+        String path = request.getPath().substring(1);
+        StringBuilder json = new StringBuilder("[");
+        if (path.startsWith("search?q=")) {
+            for (String name : catalogue.keySet()) {
+                if (name.toLowerCase().contains(path.substring(9).toLowerCase())) {
+                    json.append(json.length() > 1 ? "," : "").append("{\"\":\"").append(address(name)).append("\"}");
+                }
+            }
+        } else if (catalogue.containsKey(path)) {
+            for (String chapter : catalogue.get(path)) {
+                json.append(json.length() > 1 ? "," : "").append('"').append(chapter).append('"');
+            }
+        } else {
+            return new MockResponse().setResponseCode(404).setBody("not found");
+        }
+        return new MockResponse().setBody(json.append(']').toString());
+    }
+}

@@ -1,0 +1,175 @@
+package com.bralazo.ssmanga;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.parse.ParseTestReset;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The page viewer, opened as the README's start opens it, on three pages and a text file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChaKanActivityTest {
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private File folder;
+    private Uri entry;
+
+    @Before
+    public void makeChapter() throws IOException {
+        folder = temp.newFolder("Naruto", "Chapter 1");
+        for (String name : new String[]{"c03.png", "a01.png", "b02.png", "notes.txt"}) {
+            try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
+                out.write(name.getBytes());
+            }
+        }
+        entry = Launch.recordChapter(folder);
+    }
+
+    @After
+    public void resetParse() {
+        ParseTestReset.reset();
+    }
+
+    private ActivityController<ChaKanActivity> open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChaKanActivity.class)
+                .putExtra("path", folder.getPath()).setData(entry);
+        ActivityController<ChaKanActivity> controller = Robolectric.buildActivity(ChaKanActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    private static String page(ChaKanActivity viewer) {
+        return ((TextView) viewer.findViewById(R.id.page)).getText().toString();
+    }
+
+    private static void answer(String text) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.page_number)).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void turnsPagesWithButtonsAndVolumeKeys() {
+        ChaKanActivity viewer = open().get();
+        assertEquals("1/3", page(viewer));
+        assertTrue(viewer.pagePaths.get(0).toString().endsWith("a01.png"));
+
+        viewer.findViewById(R.id.next).performClick();
+        assertEquals("2/3", page(viewer));
+        viewer.findViewById(R.id.prev).performClick();
+        assertEquals("1/3", page(viewer));
+        viewer.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertEquals("1/3", page(viewer));
+        viewer.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals("2/3", page(viewer));
+        viewer.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertEquals("1/3", page(viewer));
+    }
+
+    @Test
+    public void goToPageDialogTakesNumbersOnly() {
+        ChaKanActivity viewer = open().get();
+        viewer.findViewById(R.id.page).performClick();
+        assertEquals(viewer.getString(R.string.bookmark_read), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        answer("3");
+        assertEquals("3/3", page(viewer));
+
+        viewer.findViewById(R.id.page).performClick();
+        answer("abc");
+        assertEquals("3/3", page(viewer));
+        answer("9");
+        assertEquals("3/3", page(viewer));
+    }
+
+    @Test
+    public void savesTheBookmarkAndOffersToResume() {
+        ActivityController<ChaKanActivity> controller = open();
+        assertNull(ShadowAlertDialog.getLatestDialog());
+        controller.get().goToPage(3);
+        controller.pause().stop().destroy();
+
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(entry, new String[]{"bookmark"}, null, null, null);
+        cursor.moveToFirst();
+        assertEquals(2, cursor.getInt(0));
+        cursor.close();
+
+        ChaKanActivity again = open().get();
+        assertEquals(again.getString(R.string.bookmark_load), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        answer("3");
+        assertEquals("3/3", page(again));
+    }
+
+    @Test
+    public void hidesControlsAfterTwoSeconds() {
+        ChaKanActivity viewer = open().get();
+        View next = viewer.findViewById(R.id.next);
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+        assertEquals(View.VISIBLE, next.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(View.INVISIBLE, next.getVisibility());
+        assertEquals(View.INVISIBLE, viewer.findViewById(R.id.page).getVisibility());
+    }
+
+    @Test
+    public void zoomStaysWithinBoundsAndFlingTurnsPages() {
+        ChaKanActivity viewer = open().get();
+        ImageViewTouch image = viewer.imageView;
+        assertEquals(1f, image.getScale(), 0.001f);
+        image.zoomOut();
+        assertEquals(1f, image.getScale(), 0.001f);
+        for (int i = 0; i < 20; i++) {
+            image.zoomIn();
+        }
+        assertEquals(image.maxZoom, image.getScale(), 0.001f);
+
+        GestureListener fling = new GestureListener(viewer);
+        fling.onFling(null, null, -2000, 100);
+        assertEquals("2/3", page(viewer));
+        fling.onFling(null, null, 2000, 100);
+        assertEquals("1/3", page(viewer));
+        fling.onFling(null, null, 100, -2000);
+        assertEquals("1/3", page(viewer));
+    }
+
+    @Test
+    public void followsTheOrientationPreference() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(RuntimeEnvironment.getApplication().getString(R.string.key_orientation), "1").commit();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, open().get().getRequestedOrientation());
+    }
+}

@@ -1,0 +1,11 @@
+package com.parse;
+
+/**
+ * Lets the next test's Application initialize Parse again in the same JVM.
+ */
+public class ParseTestReset {
+    public static void reset() {
+        ParsePlugins.reset();
+        ParseCorePlugins.getInstance().reset();
+    }
+}
