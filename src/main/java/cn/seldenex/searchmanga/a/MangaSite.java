@@ -186,18 +186,14 @@ public abstract class MangaSite {
             try {
                 Response response = client.newCall(new Request.Builder().url(url).build()).execute();
                 if (!response.isSuccessful()) {
+                    response.body().close();
                     throw new IOException("HTTP " + response.code());
                 }
-                InputStream in = response.body().byteStream();
-                OutputStream out = new FileOutputStream(file);
-                try {
+                try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
                     byte[] buffer = new byte[8192];
                     for (int n; (n = in.read(buffer)) != -1; ) {
                         out.write(buffer, 0, n);
                     }
-                } finally {
-                    out.close();
-                    in.close();
                 }
             } catch (IOException e) {
                 state = 2;

@@ -15,15 +15,12 @@ import cn.seldenex.searchmanga.provider.SearchColumns;
 import cn.seldenex.searchmanga.provider.SiteColumns;
 
 import com.parse.ParseInstallation;
-import com.parse.ParseTestReset;
-import com.squareup.okhttp.mockwebserver.MockWebServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,22 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 public class MangaCacheManagerTest {
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
     private final MangaCacheManager manager = new MangaCacheManager(RuntimeEnvironment.getApplication());
-    private MockWebServer server;
-    private SiteDispatcher site;
 
-    @Before
-    public void startSite() throws IOException {
-        server = new MockWebServer();
-        site = new SiteDispatcher(server);
-        server.setDispatcher(site);
-        server.start();
-    }
-
-    @After
-    public void stop() throws IOException {
-        server.shutdown();
-        ParseTestReset.reset();
-    }
+    @Rule
+    public final StandInSite site = new StandInSite();
 
     private Cursor query(Uri uri, String selection, String... args) {
         Cursor cursor = resolver.query(uri, null, selection, args, null);
@@ -61,7 +45,7 @@ public class MangaCacheManagerTest {
     }
 
     private long searchedNaruto() {
-        assertTrue(manager.searchSites(server.url("/search?q=ar").toString(), "0"));
+        assertTrue(manager.searchSites(site.server.url("/search?q=ar").toString(), "0"));
         Cursor row = query(SearchColumns.CONTENT_URI, "name=?", site.address("Naruto"));
         long id = row.getLong(row.getColumnIndex("_id"));
         row.close();
@@ -100,7 +84,7 @@ public class MangaCacheManagerTest {
         assertEquals(2, query(SearchColumns.CONTENT_URI, "name=?", site.address("Naruto")).getCount());
 
         assertFalse(manager.searchSites("", "0"));
-        assertFalse(manager.searchSites(server.url("/search?q=zz").toString(), "0"));
+        assertFalse(manager.searchSites(site.server.url("/search?q=zz").toString(), "0"));
         assertEquals(2, query(SearchColumns.CONTENT_URI, null).getCount());
     }
 

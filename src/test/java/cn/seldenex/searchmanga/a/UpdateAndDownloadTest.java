@@ -16,13 +16,8 @@ import cn.seldenex.searchmanga.provider.EntryColumns;
 import cn.seldenex.searchmanga.provider.FeedColumns;
 
 import com.bralazo.ssmanga.service.UpdateService;
-import com.parse.ParseTestReset;
-import com.squareup.okhttp.mockwebserver.MockWebServer;
 
-import java.io.IOException;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,22 +33,9 @@ public class UpdateAndDownloadTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ContentResolver resolver = app.getContentResolver();
     private final MangaCacheManager manager = new MangaCacheManager(app);
-    private MockWebServer server;
-    private SiteDispatcher site;
 
-    @Before
-    public void startSite() throws IOException {
-        server = new MockWebServer();
-        site = new SiteDispatcher(server);
-        server.setDispatcher(site);
-        server.start();
-    }
-
-    @After
-    public void stop() throws IOException {
-        server.shutdown();
-        ParseTestReset.reset();
-    }
+    @Rule
+    public final StandInSite site = new StandInSite();
 
     private String subscribe(String name) {
         ContentValues values = new ContentValues();
@@ -104,16 +86,16 @@ public class UpdateAndDownloadTest {
         feed.close();
         assertEquals(0, entries(unknown).getCount());
 
-        int requests = server.getRequestCount();
+        int requests = site.server.getRequestCount();
         runUpdate();
         assertEquals(2, entries(naruto).getCount());
         // Only the feed with an error asks the site again.
-        assertTrue(server.getRequestCount() > requests);
+        assertTrue(site.server.getRequestCount() > requests);
         assertEquals(0, entries(unknown).getCount());
         resolver.delete(FeedColumns.getFeedUri(unknown), null, null);
-        requests = server.getRequestCount();
+        requests = site.server.getRequestCount();
         runUpdate();
-        assertEquals(requests, server.getRequestCount());
+        assertEquals(requests, site.server.getRequestCount());
     }
 
     @Test
@@ -130,10 +112,10 @@ public class UpdateAndDownloadTest {
         resolver.insert(EntryColumns.getEntriesUri(feedId), chapter);
 
         manager.downloadManga(feedId, "0", "Chapter 1");
-        assertEquals(0, server.getRequestCount());
+        assertEquals(0, site.server.getRequestCount());
 
         manager.downloadManga(feedId, "0", "Chapter 2");
-        assertTrue(server.getRequestCount() > 0);
+        assertTrue(site.server.getRequestCount() > 0);
         Cursor rows = entries(feedId);
         assertEquals(2, rows.getCount());
         rows.moveToPosition(1);

@@ -1,27 +1,37 @@
 package cn.seldenex.searchmanga.a;
 
+import com.parse.ParseTestReset;
 import com.squareup.okhttp.mockwebserver.Dispatcher;
 import com.squareup.okhttp.mockwebserver.MockResponse;
 import com.squareup.okhttp.mockwebserver.MockWebServer;
 import com.squareup.okhttp.mockwebserver.RecordedRequest;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Answers as the stand-in site of stubs/ does: /search?q=TEXT lists the addresses of the mangas
- * whose names hold TEXT, under the empty field name, and /NAME lists that manga's chapters.
- */
-class SiteDispatcher extends Dispatcher {
-    private final Map<String, List<String>> catalogue = new LinkedHashMap<>();
-    private final MockWebServer server;
+import org.junit.rules.ExternalResource;
 
-    SiteDispatcher(MockWebServer server) {
-        this.server = server;
+/**
+ * A MockWebServer that answers as the stand-in site of stubs/ does: /search?q=TEXT lists the
+ * addresses of the mangas whose names hold TEXT, under the empty field name, and /NAME lists that
+ * manga's chapters. After each test it also lets the next Application start Parse again.
+ */
+class StandInSite extends ExternalResource {
+    private final Map<String, List<String>> catalogue = new LinkedHashMap<>();
+    final MockWebServer server = new MockWebServer();
+
+    StandInSite() {
         catalogue.put("Naruto", Arrays.asList("Chapter 1", "Chapter 2"));
         catalogue.put("Bleach", Arrays.asList("Chapter 1"));
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return answer(request.getPath().substring(1));
+            }
+        });
     }
 
     String address(String name) {
@@ -29,8 +39,20 @@ class SiteDispatcher extends Dispatcher {
     }
 
     @Override
-    public MockResponse dispatch(RecordedRequest request) {
-        String path = request.getPath().substring(1);
+    protected void before() throws IOException {
+        server.start();
+    }
+
+    @Override
+    protected void after() {
+        try {
+            server.shutdown();
+        } catch (IOException ignored) {
+        }
+        ParseTestReset.reset();
+    }
+
+    private MockResponse answer(String path) {
         StringBuilder json = new StringBuilder("[");
         if (path.startsWith("search?q=")) {
             for (String name : catalogue.keySet()) {
