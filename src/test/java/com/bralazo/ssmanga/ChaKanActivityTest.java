@@ -12,7 +12,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -145,10 +148,38 @@ public class ChaKanActivityTest {
         assertEquals(View.INVISIBLE, viewer.findViewById(R.id.page).getVisibility());
     }
 
+    private static MotionEvent pinch(int action, float spread) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 200 + (i == 0 ? -spread : spread);
+            coords[i].y = 200;
+        }
+        return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 2, properties, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
     @Test
-    public void zoomStaysWithinBoundsAndFlingTurnsPages() {
+    public void pinchAndZoomStayWithinBoundsAndFlingTurnsPages() {
         ChaKanActivity viewer = open().get();
         ImageViewTouch image = viewer.imageView;
+        assertEquals(1f, image.getScale(), 0.001f);
+        View root = viewer.findViewById(R.id.viewer);
+        root.dispatchTouchEvent(pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100));
+        for (int spread = 120; spread <= 300; spread += 20) {
+            root.dispatchTouchEvent(pinch(MotionEvent.ACTION_MOVE, spread));
+        }
+        assertTrue(image.getScale() > 1.5f && image.getScale() < image.maxZoom);
+        for (int spread = 300; spread <= 2000; spread += 100) {
+            root.dispatchTouchEvent(pinch(MotionEvent.ACTION_MOVE, spread));
+        }
+        assertEquals(image.maxZoom, image.getScale(), 0.001f);
+        for (int spread = 2000; spread >= 100; spread -= 100) {
+            root.dispatchTouchEvent(pinch(MotionEvent.ACTION_MOVE, spread));
+        }
         assertEquals(1f, image.getScale(), 0.001f);
         image.zoomOut();
         assertEquals(1f, image.getScale(), 0.001f);
