@@ -76,6 +76,7 @@ public class FeedDataProvidersTest {
 
             assertEquals(1, resolver.update(uri(a, "feeds/" + feedId), values("type", 1), null, null));
             assertEquals("1", read(uri(a, "feeds/" + feedId), "type"));
+            assertEquals("Chapter 1", read(uri(a, "entries/" + entryId), "title"));
             assertEquals(1, resolver.update(uri(a, "entries/" + entryId), values("download", 1), null, null));
             assertEquals(1, count(uri(a, "downloads/" + entryId)));
             assertEquals(1, count(uri(a, "feeds/" + feedId + "/downloads")));
@@ -90,6 +91,9 @@ public class FeedDataProvidersTest {
             assertEquals(0, resolver.delete(uri(a, "feeds/" + feedId + "/paused"), null, null));
             assertEquals(1, resolver.delete(uri(a, "downloading"), "_id=?", new String[]{entryId}));
             assertEquals(0, count(uri(a, "feeds/" + feedId + "/entries/" + entryId)));
+            String second = resolver.insert(uri(a, "feeds/" + feedId + "/entries"), values("title", "Chapter 2")).getLastPathSegment();
+            assertEquals(1, resolver.delete(uri(a, "entries/" + second), null, null));
+            assertEquals(0, count(uri(a, "entries/" + second)));
         }
     }
 
