@@ -3,6 +3,7 @@ package com.bralazo.ssmanga;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -15,7 +16,6 @@ class ImageViewTouchBase extends ImageView {
 	/** The largest zoom; 1 is the page fitted to the view. */
 	public float maxZoom = 4f;
 
-	private Bitmap bitmap;
 	private final Matrix baseMatrix = new Matrix();
 	private final Matrix userMatrix = new Matrix();
 	private final Matrix displayMatrix = new Matrix();
@@ -32,9 +32,8 @@ class ImageViewTouchBase extends ImageView {
 	}
 
 	/** Shows the bitmap fitted to the view; with reset the zoom goes back to 1. */
-	public void showBitmap(Bitmap newBitmap, boolean reset) {
-		bitmap = newBitmap;
-		setImageBitmap(newBitmap);
+	public void showBitmap(Bitmap bitmap, boolean reset) {
+		setImageBitmap(bitmap);
 		if (reset) {
 			userMatrix.reset();
 		}
@@ -57,10 +56,11 @@ class ImageViewTouchBase extends ImageView {
 	/** Zooms about the point (x, y) of the view, kept within 1 and maxZoom. */
 	public void zoomTo(float scale, float x, float y) {
 		float target = Math.max(1f, Math.min(maxZoom, scale));
-		float factor = target / getScale();
-		userMatrix.postScale(factor, factor, x, y);
 		if (target == 1f) {
 			userMatrix.reset();
+		} else {
+			float factor = target / getScale();
+			userMatrix.postScale(factor, factor, x, y);
 		}
 		apply();
 	}
@@ -71,7 +71,6 @@ class ImageViewTouchBase extends ImageView {
 	}
 
 	public void clear() {
-		bitmap = null;
 		setImageBitmap(null);
 	}
 
@@ -83,10 +82,13 @@ class ImageViewTouchBase extends ImageView {
 
 	private void fit() {
 		baseMatrix.reset();
-		if (bitmap != null && getWidth() > 0 && getHeight() > 0) {
-			float scale = Math.min(getWidth() / (float) bitmap.getWidth(), getHeight() / (float) bitmap.getHeight());
+		Drawable page = getDrawable();
+		if (page != null && page.getIntrinsicWidth() > 0 && getWidth() > 0 && getHeight() > 0) {
+			float width = page.getIntrinsicWidth();
+			float height = page.getIntrinsicHeight();
+			float scale = Math.min(getWidth() / width, getHeight() / height);
 			baseMatrix.setScale(scale, scale);
-			baseMatrix.postTranslate((getWidth() - bitmap.getWidth() * scale) / 2f, (getHeight() - bitmap.getHeight() * scale) / 2f);
+			baseMatrix.postTranslate((getWidth() - width * scale) / 2f, (getHeight() - height * scale) / 2f);
 		}
 		apply();
 	}
