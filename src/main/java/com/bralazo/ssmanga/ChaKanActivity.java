@@ -251,8 +251,8 @@ public class ChaKanActivity extends AdActivity implements OnClickListener {
 			if (pagePaths.size() > 0) {
 				String path = (String) pagePaths.get(0);
 
+				// pageIndex is kept, so a restart returns to the page being read.
 				if (path != null) {
-					pageIndex = 0;
 					flag = true;
 				}
 			}
@@ -333,11 +333,12 @@ public class ChaKanActivity extends AdActivity implements OnClickListener {
 		if (loaderThread != null) {
 			loaderThread.interrupt();
 		}
+		// The path is taken here, as onStop may empty pagePaths before the thread runs; a queued
+		// older load is interrupted above, so the newest page is the one decoded.
+		final String pagePath = (String) pagePaths.get(pageIndex);
 		loaderThread = new Thread(new Runnable() {
 			public void run() {
 				synchronized (loadLock) {
-					// pageIndex is read when the thread runs, not when it was created, so a queued
-					// load decodes the newest page.
 					if (!Thread.interrupted()) {
 
 						BitmapFactory.Options options = new BitmapFactory.Options();
@@ -347,7 +348,7 @@ public class ChaKanActivity extends AdActivity implements OnClickListener {
 
 						// Downsample large images when little heap is available
 						if (memoryMb <= 24) {
-							File file = new File((String) pagePaths.get(pageIndex));
+							File file = new File(pagePath);
 							if (file.length() > 512 * 1024) {
 								// Halves width and height, a quarter of the pixels, for files over
 								// 524288 bytes when memoryMb is 24 or less.
@@ -356,8 +357,7 @@ public class ChaKanActivity extends AdActivity implements OnClickListener {
 						}
 
 						currentBitmap = BitmapFactory
-								.decodeFile((String) pagePaths.get(pageIndex),
-										options);
+								.decodeFile(pagePath, options);
 						// The view must be updated on the UI thread, so the bitmap is posted to
 						// it.
 						imageView.post(new Runnable() {

@@ -137,6 +137,32 @@ public class ChaKanActivityTest {
     }
 
     @Test
+    public void goingToTheBackgroundKeepsThePageAndLetsItsLoadFinish() throws InterruptedException {
+        ActivityController<ChaKanActivity> controller = open();
+        ChaKanActivity viewer = controller.get();
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            // The page starts loading and the viewer stops before the load reads its path.
+            synchronized (viewer.loadLock) {
+                viewer.currentBitmap = null;
+                viewer.findViewById(R.id.next).performClick();
+                controller.pause().stop();
+            }
+            for (int i = 0; i < 50 && crash[0] == null && viewer.currentBitmap == null; i++) {
+                Thread.sleep(100);
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertNull(crash[0]);
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2/3", page(viewer));
+    }
+
+    @Test
     public void hidesControlsAfterTwoSeconds() {
         ChaKanActivity viewer = open().get();
         View next = viewer.findViewById(R.id.next);

@@ -55,6 +55,7 @@ public class MangaAnimeaSource extends MangaSite {
             json = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
 
         try {
@@ -75,6 +76,7 @@ public class MangaAnimeaSource extends MangaSite {
             suggestionIndex = 0;
         } catch (JSONException e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;
@@ -116,6 +118,7 @@ public class MangaAnimeaSource extends MangaSite {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            resultCount = 0;
         }
 
         return resultCount > 0 && results != null;
@@ -167,7 +170,7 @@ public class MangaAnimeaSource extends MangaSite {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return baseUrl + url;
+        return (url == null) ? null : baseUrl + url;
     }
 
     @Override
@@ -214,6 +217,7 @@ public class MangaAnimeaSource extends MangaSite {
             json = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         String[] items = null;

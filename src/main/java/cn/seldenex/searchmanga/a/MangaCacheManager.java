@@ -99,8 +99,9 @@ public class MangaCacheManager {
             selectSite(siteId);
             if (site != null) {
                 if (site.supports(myQuery, stype)) {
-                    result |= site.searchIn(myQuery, stype);
-                    if (result) {
+                    boolean hit = site.searchIn(myQuery, stype);
+                    result |= hit;
+                    if (hit) {
                         charHit++;
                     }
                 }
@@ -323,9 +324,11 @@ public class MangaCacheManager {
 
         Cursor sc = context.getContentResolver().query(FeedColumns.CONTENT_URI, null,
                 "name=?", new String[]{name}, null);
-        if (sc != null && sc.getCount() > 0) {
-            sc.moveToFirst();
-            id = sc.getLong(sc.getColumnIndex("_id"));
+        if (sc != null) {
+            if (sc.getCount() > 0) {
+                sc.moveToFirst();
+                id = sc.getLong(sc.getColumnIndex("_id"));
+            }
             sc.close();
         }
         return id;

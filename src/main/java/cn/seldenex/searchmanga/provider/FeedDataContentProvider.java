@@ -107,13 +107,15 @@ public class FeedDataContentProvider extends ContentProvider {
     public int bulkInsert(Uri uri, ContentValues[] values) {
         int size = values.length;
         database.beginTransaction();
+        try {
+            for (int i = 0; i < size; i++) {
+                insert(uri, values[i]);
+            }
 
-        for (int i = 0; i < size; i++) {
-            insert(uri, values[i]);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
         }
-
-        database.setTransactionSuccessful();
-        database.endTransaction();
         return size;
     }
 
@@ -169,6 +171,7 @@ public class FeedDataContentProvider extends ContentProvider {
                 modifiedSelection.append(EntryColumns.FEED_ID).append('=').append(uri.getPathSegments().get(1));
                 modifiedSelection.append(" AND ");
                 modifiedSelection.append(EntryColumns._ID).append('=').append(uri.getPathSegments().get(3));
+                modifiedSelection.append(" AND ").append(EntryColumns.DOWNLOAD).append("=1");
                 tableToChange = ENTRIES_PATH;
                 break;
             case MATCH_DOWNLOADS:
@@ -211,6 +214,7 @@ public class FeedDataContentProvider extends ContentProvider {
                 modifiedSelection.append(EntryColumns.FEED_ID).append('=').append(uri.getPathSegments().get(1));
                 modifiedSelection.append(" AND ");
                 modifiedSelection.append(EntryColumns._ID).append('=').append(uri.getPathSegments().get(3));
+                modifiedSelection.append(" AND ").append(EntryColumns.DOWNLOAD).append("=3");
                 tableToChange = ENTRIES_PATH;
                 break;
             case MATCH_FEED_PAUSED:
@@ -223,6 +227,7 @@ public class FeedDataContentProvider extends ContentProvider {
                 modifiedSelection.append(EntryColumns.FEED_ID).append('=').append(uri.getPathSegments().get(1));
                 modifiedSelection.append(" AND ");
                 modifiedSelection.append(EntryColumns._ID).append('=').append(uri.getPathSegments().get(3));
+                modifiedSelection.append(" AND ").append(EntryColumns.DOWNLOAD).append("=2");
                 tableToChange = ENTRIES_PATH;
                 break;
             case MATCH_SEARCH:
@@ -379,6 +384,7 @@ public class FeedDataContentProvider extends ContentProvider {
                 modifiedSelection.append(EntryColumns.FEED_ID).append('=').append(uri.getPathSegments().get(1));
                 modifiedSelection.append(" AND ");
                 modifiedSelection.append(EntryColumns._ID).append('=').append(uri.getPathSegments().get(3));
+                modifiedSelection.append(" AND ").append(EntryColumns.DOWNLOAD).append("=1");
                 tableToChange = ENTRIES_PATH;
                 break;
             case MATCH_DOWNLOADS:
@@ -421,6 +427,7 @@ public class FeedDataContentProvider extends ContentProvider {
                 modifiedSelection.append(EntryColumns.FEED_ID).append('=').append(uri.getPathSegments().get(1));
                 modifiedSelection.append(" AND ");
                 modifiedSelection.append(EntryColumns._ID).append('=').append(uri.getPathSegments().get(3));
+                modifiedSelection.append(" AND ").append(EntryColumns.DOWNLOAD).append("=3");
                 tableToChange = ENTRIES_PATH;
                 break;
             case MATCH_FEED_PAUSED:
@@ -433,6 +440,7 @@ public class FeedDataContentProvider extends ContentProvider {
                 modifiedSelection.append(EntryColumns.FEED_ID).append('=').append(uri.getPathSegments().get(1));
                 modifiedSelection.append(" AND ");
                 modifiedSelection.append(EntryColumns._ID).append('=').append(uri.getPathSegments().get(3));
+                modifiedSelection.append(" AND ").append(EntryColumns.DOWNLOAD).append("=2");
                 tableToChange = ENTRIES_PATH;
                 break;
             case MATCH_SITE_ID:
@@ -442,7 +450,7 @@ public class FeedDataContentProvider extends ContentProvider {
         }
 
         queryBuilder.setTables(tableToChange);
-        if (modifiedSelection.toString() != "") {
+        if (modifiedSelection.length() > 0) {
             queryBuilder.appendWhere(modifiedSelection);
         }
 
@@ -494,6 +502,7 @@ public class FeedDataContentProvider extends ContentProvider {
                 modifiedSelection.append(EntryColumns.FEED_ID).append('=').append(uri.getPathSegments().get(1));
                 modifiedSelection.append(" AND ");
                 modifiedSelection.append(EntryColumns._ID).append('=').append(uri.getPathSegments().get(3));
+                modifiedSelection.append(" AND ").append(EntryColumns.DOWNLOAD).append("=1");
                 tableToChange = ENTRIES_PATH;
                 break;
             case MATCH_DOWNLOADS:
@@ -536,6 +545,7 @@ public class FeedDataContentProvider extends ContentProvider {
                 modifiedSelection.append(EntryColumns.FEED_ID).append('=').append(uri.getPathSegments().get(1));
                 modifiedSelection.append(" AND ");
                 modifiedSelection.append(EntryColumns._ID).append('=').append(uri.getPathSegments().get(3));
+                modifiedSelection.append(" AND ").append(EntryColumns.DOWNLOAD).append("=3");
                 tableToChange = ENTRIES_PATH;
                 break;
             case MATCH_FEED_PAUSED:
@@ -548,6 +558,7 @@ public class FeedDataContentProvider extends ContentProvider {
                 modifiedSelection.append(EntryColumns.FEED_ID).append('=').append(uri.getPathSegments().get(1));
                 modifiedSelection.append(" AND ");
                 modifiedSelection.append(EntryColumns._ID).append('=').append(uri.getPathSegments().get(3));
+                modifiedSelection.append(" AND ").append(EntryColumns.DOWNLOAD).append("=2");
                 tableToChange = ENTRIES_PATH;
                 break;
             case MATCH_SITE_ID:

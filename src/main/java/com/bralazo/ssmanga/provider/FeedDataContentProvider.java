@@ -114,13 +114,15 @@ public class FeedDataContentProvider extends ContentProvider {
         database.beginTransaction();
 
         // Each element is routed through insert(). A URI that insert() does not accept throws
-        // IllegalArgumentException on the first element.
-        for (int valuesCount = values.length, i = 0; i < valuesCount; i++) {
-            insert(uri, values[i]);
+        // IllegalArgumentException on the first element, and the transaction ends unsuccessful.
+        try {
+            for (int valuesCount = values.length, i = 0; i < valuesCount; i++) {
+                insert(uri, values[i]);
+            }
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
         }
-        database.setTransactionSuccessful();
-
-        database.endTransaction();
         // This is the number of value sets passed in, including any whose insert returned null.
         return values.length;
     }
@@ -503,7 +505,7 @@ public class FeedDataContentProvider extends ContentProvider {
         }
 
         qb.setTables(table);
-        if (where.toString() != "") {
+        if (where.length() > 0) {
             qb.appendWhere(where);
         }
 

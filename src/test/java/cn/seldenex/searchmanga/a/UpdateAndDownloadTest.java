@@ -1,6 +1,7 @@
 package cn.seldenex.searchmanga.a;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,6 +97,17 @@ public class UpdateAndDownloadTest {
         requests = site.server.getRequestCount();
         runUpdate();
         assertEquals(requests, site.server.getRequestCount());
+    }
+
+    @Test
+    public void aChapterListThatFailsToParseListsNothing() {
+        String naruto = subscribe("Naruto");
+        String unknown = subscribe("Nobody");
+        MangaSite animea = new MangaAnimeaSource(app);
+        assertTrue(animea.downloadTo(naruto, "0", null));
+        // The site answers "not found" for Nobody; Naruto's chapters must not carry over.
+        assertFalse(animea.downloadTo(unknown, "0", null));
+        assertEquals(0, entries(unknown).getCount());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package cn.seldenex.searchmanga.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -117,7 +118,7 @@ public class FeedDataProvidersTest {
     }
 
     @Test
-    public void rejectsInsertsAndTypesOfUnknownRoutes() {
+    public void rejectsInsertsAndTypesOfUnknownRoutes() throws InterruptedException {
         String[][] types = {{"feeds", "dir", "feed"}, {"feeds/1", "item", "feed"},
                 {"feeds/1/entries", "dir", "entry"}, {"feeds/1/entries/2", "item", "entry"},
                 {"entries", "dir", "entry"}, {"entries/2", "item", "entry"},
@@ -140,6 +141,17 @@ public class FeedDataProvidersTest {
                 } catch (IllegalArgumentException expected) {
                 }
             }
+            try {
+                resolver.bulkInsert(uri(a, "entries"), new ContentValues[]{values("title", "x")});
+                fail("bulk insert into entries");
+            } catch (IllegalArgumentException expected) {
+            }
+            // The failed bulk insert must not keep the database from another thread's write.
+            Thread writer = new Thread(() -> resolver.insert(uri(a, "search"), values("name", "after")));
+            writer.setDaemon(true);
+            writer.start();
+            writer.join(5000);
+            assertFalse(a, writer.isAlive());
             try {
                 resolver.getType(uri(a, "feeds/x"));
                 fail("type of feeds/x");
