@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.EditText;
@@ -413,7 +414,7 @@ public class ChaKanActivity extends AdActivity implements OnClickListener {
 		imageView = (ImageViewTouch) findViewById(R.id.image);
 		path = getIntent().getStringExtra("path");
 		uri = getIntent().getData();
-		getWindow().addFlags(1152);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		View root = findViewById(R.id.viewer);
 		initViews(root, imageView);
 
@@ -500,9 +501,9 @@ public class ChaKanActivity extends AdActivity implements OnClickListener {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									try {
-										// Cancelling the resume prompt jumps to page 1 only on SDK
-										// 14 and later.
-										if (Build.VERSION.SDK_INT >= 14) {
+										// Cancelling the resume prompt jumps to page 1 only on Ice
+										// Cream Sandwich and later.
+										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 											goToPage(1);
 										}
 									} catch (NumberFormatException e) {
@@ -531,18 +532,18 @@ public class ChaKanActivity extends AdActivity implements OnClickListener {
 	}
 
 	/**
-	 * Key 25 steps back and key 24 steps forward, and both are consumed; other keys get the
-	 * default handling.
+	 * Volume down steps back and volume up steps forward, and both are consumed; other keys get
+	 * the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
 		boolean flag;
 		flag = true;
 
 		switch (keyCode) {
-		case 25:
+		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			skipPages(-1);
 			break;
-		case 24:
+		case KeyEvent.KEYCODE_VOLUME_UP:
 			skipPages(1);
 			break;
 		default:
