@@ -26,7 +26,6 @@ import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ZoomButtonsController;
 
@@ -70,29 +69,25 @@ public class ChaKanActivity extends AdActivity implements OnClickListener {
 	private final Animation fadeInPrev = new AlphaAnimation(0, 1);
 	private final Animation fadeInPage = new AlphaAnimation(0, 1);
 	private Uri uri;
-	List pagePaths = new ArrayList();
+	List<String> pagePaths = new ArrayList<>();
 	private String path;
 	private final Runnable hideRunnable = new Runnable() {
 		public void run() {
 			hideControls();
 		}
 	};
-	Comparator fileComparator = new Comparator() {
+	Comparator<File> fileComparator = new Comparator<File>() {
 
-		public int compare(Object object, Object object1) {
+		public int compare(File file, File other) {
 
-			return compareFiles((File) object, (File) object1);
+			return compareFiles(file, other);
 		}
 
 		// Orders files by their decoded name with its first character dropped; both names go
 		// through the same steps.
-		int compareFiles(File file, File file1) {
-			String s;
-			s = file.getName();
-			String s2;
-			s = (new String(FileNameDecoder.decode(s))).substring(1);
-			s2 = file1.getName();
-			return String.valueOf(s).compareTo((new String(FileNameDecoder.decode(s2))).substring(1));
+		int compareFiles(File file, File other) {
+			String name = new String(FileNameDecoder.decode(file.getName())).substring(1);
+			return name.compareTo(new String(FileNameDecoder.decode(other.getName())).substring(1));
 		}
 	};
 
@@ -139,23 +134,23 @@ public class ChaKanActivity extends AdActivity implements OnClickListener {
 	 */
 	private void loadPages(String folder) {
 		File dir = new File(folder);
-		if (dir.exists() == true) {
-			File filterFiles[] = dir.listFiles();
+		if (dir.exists()) {
+			File[] files = dir.listFiles();
 
-			if (filterFiles != null) {
-				Arrays.sort(filterFiles, fileComparator);
+			if (files != null) {
+				Arrays.sort(files, fileComparator);
 
-				for (int i = 0; i < filterFiles.length; i++) {
-					String s = filterFiles[i].getName();
+				for (int i = 0; i < files.length; i++) {
+					String name = files[i].getName();
 					// A name with no dot gives -1, so the whole name is checked as the extension.
-					int i1 = s.lastIndexOf(".");
-					String type = s.substring(i1 + 1, s.length()).toLowerCase();
+					int dot = name.lastIndexOf(".");
+					String type = name.substring(dot + 1).toLowerCase();
 
-					if (filterFiles[i].isFile()
+					if (files[i].isFile()
 							&& (type.equals("jpg") || type.equals("png")
 									|| type.equals("jpeg") || type
 										.equals("bmp"))) {
-						pagePaths.add(filterFiles[i].getPath());
+						pagePaths.add(files[i].getPath());
 					}
 				}
 			}
@@ -174,33 +169,28 @@ public class ChaKanActivity extends AdActivity implements OnClickListener {
 		boolean showPage = pageIndicator.getVisibility() == View.VISIBLE;
 
 		if (needPrev && !showPrev) {
-			Animation fadeIn = fadeInPrev;
-			fadeIn.setDuration(500);
-			prevButton.startAnimation(fadeIn);
+			fadeInPrev.setDuration(500);
+			prevButton.startAnimation(fadeInPrev);
 			prevButton.setVisibility(View.VISIBLE);
 		} else if (!needPrev && showPrev) {
-			Animation fadeOut = fadeOutPrev;
-			fadeOut.setDuration(500);
-			prevButton.startAnimation(fadeOut);
+			fadeOutPrev.setDuration(500);
+			prevButton.startAnimation(fadeOutPrev);
 			prevButton.setVisibility(View.GONE);
 		}
 
 		if (needNext && !showNext) {
-			Animation fadeIn = fadeInNext;
-			fadeIn.setDuration(500);
-			nextButton.startAnimation(fadeIn);
+			fadeInNext.setDuration(500);
+			nextButton.startAnimation(fadeInNext);
 			nextButton.setVisibility(View.VISIBLE);
 		} else if (!needNext && showNext) {
-			Animation fadeOut = fadeOutNext;
-			fadeOut.setDuration(500);
-			nextButton.startAnimation(fadeOut);
+			fadeOutNext.setDuration(500);
+			nextButton.startAnimation(fadeOutNext);
 			nextButton.setVisibility(View.GONE);
 		}
 
 		if (!showPage) {
-			Animation fadeIn = fadeInPage;
-			fadeIn.setDuration(500);
-			pageIndicator.startAnimation(fadeIn);
+			fadeInPage.setDuration(500);
+			pageIndicator.startAnimation(fadeInPage);
 			pageIndicator.setVisibility(View.VISIBLE);
 		}
 	}
@@ -244,22 +234,21 @@ public class ChaKanActivity extends AdActivity implements OnClickListener {
 	}
 
 	private boolean openFolder(String folder) {
-		boolean flag;
-		flag = false;
+		boolean opened = false;
 		if (folder != null) {
 			loadPages(folder);
 
 			if (pagePaths.size() > 0) {
-				String path = (String) pagePaths.get(0);
+				String first = pagePaths.get(0);
 
 				// pageIndex is kept, so a restart returns to the page being read.
-				if (path != null) {
-					flag = true;
+				if (first != null) {
+					opened = true;
 				}
 			}
 		}
 
-		return flag;
+		return opened;
 	}
 
 	/**
@@ -268,23 +257,20 @@ public class ChaKanActivity extends AdActivity implements OnClickListener {
 	 */
 	final void hideControls() {
 		if (nextButton.getVisibility() == View.VISIBLE) {
-			Animation fadeOut = fadeOutNext;
-			fadeOut.setDuration(500);
-			nextButton.startAnimation(fadeOut);
+			fadeOutNext.setDuration(500);
+			nextButton.startAnimation(fadeOutNext);
 			nextButton.setVisibility(View.INVISIBLE);
 		}
 
 		if (prevButton.getVisibility() == View.VISIBLE) {
-			Animation fadeOut = fadeOutPrev;
-			fadeOut.setDuration(500);
-			prevButton.startAnimation(fadeOut);
+			fadeOutPrev.setDuration(500);
+			prevButton.startAnimation(fadeOutPrev);
 			prevButton.setVisibility(View.INVISIBLE);
 		}
 
 		if (pageIndicator.getVisibility() == View.VISIBLE) {
-			Animation fadeOut = fadeOutPage;
-			fadeOut.setDuration(500);
-			pageIndicator.startAnimation(fadeOut);
+			fadeOutPage.setDuration(500);
+			pageIndicator.startAnimation(fadeOutPage);
 			pageIndicator.setVisibility(View.INVISIBLE);
 		}
 
@@ -336,7 +322,7 @@ public class ChaKanActivity extends AdActivity implements OnClickListener {
 		}
 		// The path is taken here, as onStop may empty pagePaths before the thread runs; a queued
 		// older load is interrupted above, so the newest page is the one decoded.
-		final String pagePath = (String) pagePaths.get(pageIndex);
+		final String pagePath = pagePaths.get(pageIndex);
 		loaderThread = new Thread(new Runnable() {
 			public void run() {
 				synchronized (loadLock) {
@@ -410,8 +396,8 @@ public class ChaKanActivity extends AdActivity implements OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.viewer);
 
-		adLayout = (LinearLayout) findViewById(R.id.widgets);
-		imageView = (ImageViewTouch) findViewById(R.id.image);
+		adLayout = findViewById(R.id.widgets);
+		imageView = findViewById(R.id.image);
 		path = getIntent().getStringExtra("path");
 		uri = getIntent().getData();
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -455,7 +441,7 @@ public class ChaKanActivity extends AdActivity implements OnClickListener {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
-									EditText text = (EditText) view.findViewById(R.id.page_number);
+									EditText text = view.findViewById(R.id.page_number);
 									String number = text.getText().toString();
 									text.setText("");
 									// Non-numeric input is silently ignored.
@@ -475,19 +461,19 @@ public class ChaKanActivity extends AdActivity implements OnClickListener {
 			Cursor cursor2 = getContentResolver().query(uri, new String[] {
     				"bookmark" }, null, null, null);
 			cursor2.moveToFirst();
-			int index = cursor2.getInt(0) + 1;
+			int resumePage = cursor2.getInt(0) + 1;
 			cursor2.close();
-			final View d10 = LayoutInflater.from(this).inflate(
+			final View resumeView = LayoutInflater.from(this).inflate(
 					R.layout.go_to_page, null);
-			((EditText) d10.findViewById(R.id.page_number)).setText("" + index);
+			((EditText) resumeView.findViewById(R.id.page_number)).setText("" + resumePage);
 			dialog = new AlertDialog.Builder(this).setTitle(
 					R.string.bookmark_load).setIcon(
-					android.R.drawable.ic_dialog_alert).setView(d10)
+					android.R.drawable.ic_dialog_alert).setView(resumeView)
 					.setPositiveButton(android.R.string.ok,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
-									EditText text = (EditText) d10.findViewById(R.id.page_number);
+									EditText text = resumeView.findViewById(R.id.page_number);
 									String number = text.getText().toString();
 									text.setText("");
 
@@ -536,9 +522,6 @@ public class ChaKanActivity extends AdActivity implements OnClickListener {
 	 * the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-		boolean flag;
-		flag = true;
-
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			skipPages(-1);
@@ -549,7 +532,7 @@ public class ChaKanActivity extends AdActivity implements OnClickListener {
 		default:
 			return super.onKeyDown(keyCode, keyEvent);
 		}
-		return flag;
+		return true;
 	}
 
 	public void onStart() {
@@ -570,7 +553,7 @@ public class ChaKanActivity extends AdActivity implements OnClickListener {
 				if (cursor != null) {
 					cursor.moveToFirst();
 					// Offers to resume only when the stored bookmark is above 0.
-					if ((1 + cursor.getInt(0)) > 1) {
+					if (cursor.getInt(0) > 0) {
 						showDialog(10);
 					}
 					cursor.close();
