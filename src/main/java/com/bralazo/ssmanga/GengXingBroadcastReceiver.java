@@ -10,8 +10,8 @@ public class GengXingBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Forwards every extra of the broadcast to UpdateService unchanged.
-		Intent intent2 = new Intent(context, UpdateService.class);
-		intent2.putExtras(intent);
-		context.startService(intent2);
+		Intent update = new Intent(context, UpdateService.class);
+		update.putExtras(intent);
+		context.startService(update);
 	}
 }
