@@ -65,7 +65,7 @@ public class MangaCacheManager {
     }
 
     private boolean searchSites(final String myQuery, final String stype, int retry) {
-        int charHit = 0;
+        int sitesHit = 0;
         boolean result = false;
 
         String selection = "ticket>0";
@@ -82,16 +82,11 @@ public class MangaCacheManager {
                                  "ticket"}, selection, null, orderBy);
         }
 
-        while (sc.moveToNext() && charHit < 2) {
-            int pno = 0;
-            int siteId = 0;
-            int speed = 0;
-            int ticket = 0;
-
-            pno = sc.getInt(0);
-            siteId = sc.getInt(1);
-            speed = sc.getInt(2);
-            ticket = sc.getInt(3);
+        while (sc.moveToNext() && sitesHit < 2) {
+            int pno = sc.getInt(0);
+            int siteId = sc.getInt(1);
+            int speed = sc.getInt(2);
+            int ticket = sc.getInt(3);
             if (AppConfig.debug) {
                 Log.e(LOG_TAG, "site " + pno + " " + siteId + " " + speed + " " + ticket);
             }
@@ -102,14 +97,14 @@ public class MangaCacheManager {
                     boolean hit = site.searchIn(myQuery, stype);
                     result |= hit;
                     if (hit) {
-                        charHit++;
+                        sitesHit++;
                     }
                 }
             }
         }
 
         sc.close();
-        if (charHit < 2) {
+        if (sitesHit < 2) {
             recalculateTickets();
         }
 
@@ -121,7 +116,7 @@ public class MangaCacheManager {
         return result;
     }
 
-    private boolean downloadFromSites(final String myQuery, final String stype, final String key,
+    private boolean downloadFromSites(final String feedid, final String stype, final String key,
                                       int retry) {
         boolean result = false;
 
@@ -141,22 +136,17 @@ public class MangaCacheManager {
         }
 
         while (sc.moveToNext() && !result) {
-            int pno = 0;
-            int siteId = 0;
-            int speed = 0;
-            int ticket = 0;
-
-            pno = sc.getInt(0);
-            siteId = sc.getInt(1);
-            speed = sc.getInt(2);
-            ticket = sc.getInt(3);
+            int pno = sc.getInt(0);
+            int siteId = sc.getInt(1);
+            int speed = sc.getInt(2);
+            int ticket = sc.getInt(3);
             if (AppConfig.debug) {
                 Log.e(LOG_TAG, "site " + pno + " " + siteId + " " + speed + " " + ticket);
             }
 
             selectSite(siteId);
-            if (site != null && site.supports(myQuery, stype)) {
-                result = site.downloadTo(myQuery, stype, key);
+            if (site != null && site.supports(feedid, stype)) {
+                result = site.downloadTo(feedid, stype, key);
             }
         }
 
@@ -164,7 +154,7 @@ public class MangaCacheManager {
 
         if (!result && retry < 2) {
             recalculateTickets();
-            result = downloadFromSites(myQuery, stype, key, retry + 1);
+            result = downloadFromSites(feedid, stype, key, retry + 1);
         }
 
         return result;
@@ -360,24 +350,13 @@ public class MangaCacheManager {
                 new String[]{Long.toString(id)});
 
         final ParseInstallation installation = ParseInstallation.getCurrentInstallation();
-        installation.put("channels", new MangaCacheManager(context).getChannelNames());
+        installation.put("channels", getChannelNames());
         installation.saveInBackground();
     }
 
     // 订阅Manga频道
     public void subscribeManga(long id) {
         String title = null;
-        String mangasky = "";
-        String mangareader = "";
-        String mangahere = "";
-        String tenmanga = "";
-        String mangaeden = "";
-        String kissmanga = "";
-        String godmanga = "";
-        String mangaanimea = "";
-        String mangable = "";
-        String mangapark = "";
-        String wootmanga = "";
         Cursor sc = context.getContentResolver().query(
                 SearchColumns.CONTENT_URI,
                 new String[]{"name", "hit",
@@ -397,54 +376,42 @@ public class MangaCacheManager {
                 sc.moveToFirst();
                 title = sc.getString(0);
 
-                Cursor scc = context.getContentResolver().query(
+                Cursor fc = context.getContentResolver().query(
                         FeedColumns.CONTENT_URI,
                         null,
                         "name=?",
                         new String[]{title},
                         null
                 );
-                if (scc == null || scc.getCount() <= 0) {
-                    mangasky = sc.getString(4);
-                    mangareader = sc.getString(5);
-                    mangahere = sc.getString(6);
-                    tenmanga = sc.getString(7);
-                    mangaeden = sc.getString(8);
-                    kissmanga = sc.getString(9);
-                    godmanga = sc.getString(10);
-                    mangaanimea = sc.getString(11);
-                    mangable = sc.getString(12);
-                    mangapark = sc.getString(13);
-                    wootmanga = sc.getString(14);
-
+                if (fc == null || fc.getCount() <= 0) {
                     ContentValues values = new ContentValues();
                     values.put("name", title);
                     values.put("abstract", title);
                     values.put("type", 0);
                     values.put("total", 0);
-                    values.put("mangasky", mangasky);
-                    values.put("mangareader", mangareader);
-                    values.put("mangahere", mangahere);
-                    values.put("tenmanga", tenmanga);
-                    values.put("mangaeden", mangaeden);
-                    values.put("kissmanga", kissmanga);
-                    values.put("godmanga", godmanga);
-                    values.put("mangaanimea", mangaanimea);
-                    values.put("mangable", mangable);
-                    values.put("mangapark", mangapark);
-                    values.put("wootmanga", wootmanga);
+                    values.put("mangasky", sc.getString(4));
+                    values.put("mangareader", sc.getString(5));
+                    values.put("mangahere", sc.getString(6));
+                    values.put("tenmanga", sc.getString(7));
+                    values.put("mangaeden", sc.getString(8));
+                    values.put("kissmanga", sc.getString(9));
+                    values.put("godmanga", sc.getString(10));
+                    values.put("mangaanimea", sc.getString(11));
+                    values.put("mangable", sc.getString(12));
+                    values.put("mangapark", sc.getString(13));
+                    values.put("wootmanga", sc.getString(14));
                     context.getContentResolver().insert(FeedColumns.CONTENT_URI, values);
                     values.clear();
                 }
-                if (scc != null) {
-                    scc.close();
+                if (fc != null) {
+                    fc.close();
                 }
             }
             sc.close();
         }
 
         final ParseInstallation installation = ParseInstallation.getCurrentInstallation();
-        installation.put("channels", new MangaCacheManager(context).getChannelNames());
+        installation.put("channels", getChannelNames());
         installation.saveInBackground();
     }
 
@@ -469,10 +436,10 @@ public class MangaCacheManager {
     }
 
     // True when the feed has an error or its last update is older than 200 seconds
-    public boolean needsUpdate(String url) {
+    public boolean needsUpdate(String feedid) {
         boolean result = false;
         Cursor channelCursor = context.getContentResolver().query(
-                FeedColumns.getFeedUri(url),
+                FeedColumns.getFeedUri(feedid),
                 new String[]{"lastupdate", "error"}, null, null, null);
         if (channelCursor != null) {
             if (channelCursor.getCount() > 0) {
@@ -519,15 +486,11 @@ public class MangaCacheManager {
                     SiteColumns.CONTENT_URI, // Uri
                     new String[]{"_id", "speed",
                                  "ticket"}, "site=?",
-                    new String[]{Integer.valueOf(siteId).toString()}, null);
+                    new String[]{Integer.toString(siteId)}, null);
             while (sc.moveToNext()) {
-                int pno = 0;
-                int speed = 0;
-                int ticket = 0;
-
-                pno = sc.getInt(0);
-                speed = sc.getInt(1);
-                ticket = sc.getInt(2);
+                int pno = sc.getInt(0);
+                int speed = sc.getInt(1);
+                int ticket = sc.getInt(2);
                 Log.e(LOG_TAG, "site " + pno + " " + siteId + " " + speed + " " + ticket);
             }
 
@@ -546,8 +509,8 @@ public class MangaCacheManager {
         return searchSites(myQuery, stype, 0);
     }
 
-    public boolean findItemByTitle(final String myQuery, final String stype, final String key) {
-        return downloadFromSites(myQuery, stype, key, 0);
+    public boolean findItemByTitle(final String feedid, final String stype, final String key) {
+        return downloadFromSites(feedid, stype, key, 0);
     }
 
     public boolean isSiteReady(String name, String type, String uri) {
@@ -563,11 +526,11 @@ public class MangaCacheManager {
      * is recorded, the entry's site and link are cleared, its folder is deleted,
      * the sites are searched again and the download is retried up to three times.
      */
-    public void downloadManga(String feedid, String type, String urlstr) {
-        retryDownload(feedid, type, urlstr, 0);
+    public void downloadManga(String feedid, String type, String title) {
+        retryDownload(feedid, type, title, 0);
     }
 
-    private void retryDownload(String feedid, String type, String urlstr, int retry) {
+    private void retryDownload(String feedid, String type, String title, int retry) {
         if (AppConfig.debug) {
             showTickets();
         }
@@ -578,7 +541,7 @@ public class MangaCacheManager {
         Cursor sc = context.getContentResolver().query(
                 EntryColumns.getEntriesUri(feedid),
                 new String[]{"site", "link"},
-                "title=?", new String[]{urlstr}, null
+                "title=?", new String[]{title}, null
         );
         sc.moveToFirst();
         if (sc.getCount() > 0) {
@@ -607,16 +570,14 @@ public class MangaCacheManager {
 
                 context.getContentResolver().update(
                         EntryColumns.getEntriesUri(feedid),
-                        values, "title=?", new String[]{urlstr});
+                        values, "title=?", new String[]{title});
                 values.clear();
 
-                String itemPath = getMangaPath(type, urlstr);
-                File itemDir = new File(itemPath);
-                deleteRecursively(itemDir);
+                deleteRecursively(new File(getMangaPath(type, title)));
 
-                findItemByTitle(feedid, type, urlstr);
+                findItemByTitle(feedid, type, title);
 
-                retryDownload(feedid, type, urlstr, retry + 1);
+                retryDownload(feedid, type, title, retry + 1);
             }
         } else {
             if (AppConfig.debug) {
@@ -624,13 +585,13 @@ public class MangaCacheManager {
             }
             selectSite(siteId);
             if (site != null) {
-                site.fetchInto(feedid, type, urlstr);
+                site.fetchInto(feedid, type, title);
             }
         }
     }
 
-    public List getChannelNames() {
-        List channels = new ArrayList();
+    public List<String> getChannelNames() {
+        List<String> channels = new ArrayList<>();
 
         Cursor sc = context.getContentResolver().query(FeedColumns.CONTENT_URI, null, null, null, null);
         if (sc != null) {
@@ -642,10 +603,9 @@ public class MangaCacheManager {
             sc.close();
         }
 
-        Random r = new Random();
-        int ticket = r.nextInt(256);
+        int shard = new Random().nextInt(256);
         DecimalFormat df = new DecimalFormat("0000");
-        channels.add("Shard" + df.format(ticket));
+        channels.add("Shard" + df.format(shard));
 
         return channels;
     }
