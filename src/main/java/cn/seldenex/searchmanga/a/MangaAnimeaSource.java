@@ -33,7 +33,6 @@ public class MangaAnimeaSource extends MangaSite {
 
     @Override
     protected boolean loadSuggestions(String query) {
-        String requestUrl = query;
         String ua = "";
 
         PackageInfo pinfo;
@@ -45,7 +44,7 @@ public class MangaAnimeaSource extends MangaSite {
             ua = ("searchmanga/" + "1.0" + " " + System.getProperty("http.agent"));
         }
 
-        Request request = new Request.Builder().url(requestUrl).addHeader("User-Agent", ua).build();
+        Request request = new Request.Builder().url(query).addHeader("User-Agent", ua).build();
         OkHttpClient client = new OkHttpClient();
         Response response = null;
 
@@ -83,8 +82,7 @@ public class MangaAnimeaSource extends MangaSite {
     }
 
     @Override
-    protected boolean loadChapters(String siteId, String mangaId, String mangaTitle) {
-        String requestUrl = mangaTitle;
+    protected boolean loadChapters(String siteId, String mangaId, String mangaUrl) {
         String ua = "";
 
         PackageInfo pinfo;
@@ -96,7 +94,7 @@ public class MangaAnimeaSource extends MangaSite {
             ua = ("searchmanga/" + "1.0" + " " + System.getProperty("http.agent"));
         }
 
-        Request request = new Request.Builder().url(requestUrl).addHeader("User-Agent", ua).build();
+        Request request = new Request.Builder().url(mangaUrl).addHeader("User-Agent", ua).build();
         OkHttpClient client = new OkHttpClient();
         Response response = null;
 
@@ -189,7 +187,7 @@ public class MangaAnimeaSource extends MangaSite {
     }
 
     @Override
-    protected String[] listPages(String siteId, String mangaId, String mangaTitle) {
+    protected String[] listPages(String siteId, String mangaId, String mangaUrl) {
         return null;
     }
 

@@ -40,7 +40,7 @@ public abstract class MangaSite {
 
     protected abstract boolean loadSuggestions(String query);
 
-    protected abstract boolean loadChapters(String siteId, String mangaId, String mangaTitle);
+    protected abstract boolean loadChapters(String siteId, String mangaId, String mangaUrl);
 
     protected abstract String getTitle(String json);
 
@@ -56,7 +56,7 @@ public abstract class MangaSite {
 
     protected abstract String getSummary(String json);
 
-    protected abstract String[] listPages(String siteId, String mangaId, String mangaTitle);
+    protected abstract String[] listPages(String siteId, String mangaId, String mangaUrl);
 
     protected abstract String[] search(String query);
 
