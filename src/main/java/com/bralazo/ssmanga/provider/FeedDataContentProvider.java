@@ -116,7 +116,7 @@ public class FeedDataContentProvider extends ContentProvider {
         // Each element is routed through insert(). A URI that insert() does not accept throws
         // IllegalArgumentException on the first element, and the transaction ends unsuccessful.
         try {
-            for (int valuesCount = values.length, i = 0; i < valuesCount; i++) {
+            for (int i = 0; i < values.length; i++) {
                 insert(uri, values[i]);
             }
             database.setTransactionSuccessful();
@@ -509,9 +509,7 @@ public class FeedDataContentProvider extends ContentProvider {
             qb.appendWhere(where);
         }
 
-        Cursor cursor = qb.query(database, projection, selection, selectionArgs, null, null, sortOrder);
-
-        return cursor;
+        return qb.query(database, projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     /* (non-Javadoc)
